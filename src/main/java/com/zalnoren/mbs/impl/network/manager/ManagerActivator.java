@@ -1,0 +1,149 @@
+/*
+ * Starts and stops the bundle's network services. On start it opens a Log and reads the debug flag
+ * from it, then starts a NetworkManagerImpl and registers it under the NetworkManager interface
+ * name. After that it registers a Commands object as PluggableCommands, with its group name and
+ * help text as properties. Stop undoes this in reverse order and closes the Log. The static debug
+ * and error helpers serve the whole package and print to standard output while no Log is open.
+ */
+package com.zalnoren.mbs.impl.network.manager;
+
+import com.zalnoren.mbs.impl.network.commands.Commands;
+import com.zalnoren.util.ref.Log;
+
+import java.util.Properties;
+
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
+
+public class ManagerActivator implements BundleActivator {
+    
+    /**
+     * Static so that the package's static debug and error helpers can reach it. It is null before
+     * start and after stop.
+     */
+    private static Log log;
+    
+    /** if the debug flag is set to <code>true</code> the bundle writes debug messages */
+    public static boolean debug;
+    
+    /**
+     * Network Manager
+     */
+    private NetworkManagerImpl networkManager;
+    private ServiceRegistration networkManagerService;
+    
+    /**
+     * Pluggable commands
+     */
+    private Commands commands;
+    private ServiceRegistration commandsService;
+    
+    /**
+     * Class objects for the service interface names, loaded on first use through loadClass and
+     * reused on later starts.
+     */
+    static private Class networkManagerClass, pluggableCommandsClass;
+    
+    public void start(BundleContext bc) throws Exception {
+        log = new Log(bc);
+        // The flag is copied once per start, so a later change in the Log's setting is not seen
+        // until the bundle starts again.
+        debug = log.getDebug();
+        
+        // Creating and registering new Network Manager
+        networkManager = new NetworkManagerImpl();
+        // Started before registration, so a client that obtains the service finds provider
+        // tracking already open.
+        networkManager.start(bc);
+        networkManagerService = bc.registerService(
+                (
+                networkManagerClass == null ? (
+                    networkManagerClass = loadClass("com.zalnoren.mbs.services.network.NetworkManager")
+                ) : networkManagerClass
+                ).getName(),
+                networkManager, null);
+        
+        // Creating and registering new pluggable commands
+        commands = new Commands(bc);
+        Properties props = new Properties();
+        props.put("description", commands.getGroupHelpMessage());
+        props.put("group", commands.getGroupName());
+        commandsService = bc.registerService(
+                (
+                pluggableCommandsClass == null ? (
+                    pluggableCommandsClass = loadClass("com.zalnoren.util.pcommands.PluggableCommands")
+                ) : pluggableCommandsClass
+                ).getName(),
+                commands, props);
+        if (ManagerActivator.debug)
+            ManagerActivator.debug("Registered new group of console " +
+                    "commands: '" + commands.getGroupName() + '\'');
+    }
+    
+    public void stop(BundleContext bc) throws Exception {
+        // Unregistering and destroying pluggable commands
+        if (commandsService != null) {
+            // Unregistered before dispose, so the registry stops handing out the commands object
+            // before it is torn down.
+            commandsService.unregister();
+            commandsService = null;
+            commands.dispose();
+            commands = null;
+        }
+        
+        
+        // Unregistering and destroying Network Manager
+        if (networkManagerService != null) {
+            networkManagerService.unregister();
+            networkManagerService = null;
+            networkManager.stop();
+            networkManager = null;
+        }
+        // The field is cleared before close, so the static helpers fall back to standard output
+        // instead of using a closing Log.
+        Log logger = log;
+        log=null;
+        logger.close();
+    }
+
+    public static void debug(String msg) {
+        debug(msg, null);
+    }
+    
+    public static void debug(String msg, Throwable t) {
+        // Reads the field once into a local, so a concurrent stop that nulls it cannot slip in
+        // between the null check and the call.
+        Log logger = log;
+        if (logger != null) logger.debug(msg, t);
+        else {
+            System.out.println(msg);
+            if (t != null) t.printStackTrace();
+        }
+    }
+    
+    public static void error(String msg) {
+        error(msg, null);
+    }
+    
+    public static void error(String msg, Throwable t) {
+        Log logger = log;
+        if (logger != null) logger.error(msg, t);
+        else {
+            System.out.println(msg);
+            if (t != null) t.printStackTrace();
+        }
+    }
+    
+    /**
+     * Turns a missing class into the unchecked NoClassDefFoundError, so callers need no
+     * checked-exception handling.
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch(ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}
