@@ -1,13 +1,18 @@
 /*
  * Starts and stops the bundle's network services. On start it opens a Log and reads the debug flag
- * from it, then starts a NetworkManagerImpl and registers it under the NetworkManager interface
- * name. After that it registers a Commands object as PluggableCommands, with its group name and
- * help text as properties. Stop undoes this in reverse order and closes the Log. The static debug
+ * from it, opens the network Logger, then starts a NetworkManagerImpl and registers it under the
+ * NetworkManager interface name. It then creates the Linux network provider and registers it as
+ * NetworkAdapterProvider. After that it registers a Commands object as PluggableCommands, with its
+ * group name and help text as properties. Stop undoes this in reverse order and closes the Logger
+ * and the Log. The static debug
  * and error helpers serve the whole package and print to standard output while no Log is open.
  */
 package com.zalnoren.mbs.impl.network.manager;
 
 import com.zalnoren.mbs.impl.network.commands.Commands;
+import com.zalnoren.mbs.impl.network.linux.LinuxNetworkProvider;
+import com.zalnoren.mbs.services.network.spi.NetworkAdapterProvider;
+import com.zalnoren.mbs.services.network.utils.Logger;
 import com.zalnoren.util.ref.Log;
 
 import java.util.Properties;
@@ -34,6 +39,16 @@ public class ManagerActivator implements BundleActivator {
     private ServiceRegistration networkManagerService;
     
     /**
+     * Network manager logger
+     */
+    private Logger logger;
+    
+    /**
+     * Linux network provider
+     */
+    private ServiceRegistration providerService;
+    
+    /**
      * Pluggable commands
      */
     private Commands commands;
@@ -50,6 +65,7 @@ public class ManagerActivator implements BundleActivator {
         // The flag is copied once per start, so a later change in the Log's setting is not seen
         // until the bundle starts again.
         debug = log.getDebug();
+        logger = new Logger(bc);
         
         // Creating and registering new Network Manager
         networkManager = new NetworkManagerImpl();
@@ -63,6 +79,10 @@ public class ManagerActivator implements BundleActivator {
                 ) : networkManagerClass
                 ).getName(),
                 networkManager, null);
+        
+        // Registered after the manager is started, so its tracker gives the provider the SPI
+        providerService = bc.registerService(NetworkAdapterProvider.class.getName(),
+                new LinuxNetworkProvider(log, bc), null);
         
         // Creating and registering new pluggable commands
         commands = new Commands(bc);
@@ -92,6 +112,11 @@ public class ManagerActivator implements BundleActivator {
             commands = null;
         }
         
+        // Unregistering the provider, which the manager then deinitializes
+        if (providerService != null) {
+            providerService.unregister();
+            providerService = null;
+        }
         
         // Unregistering and destroying Network Manager
         if (networkManagerService != null) {
@@ -102,9 +127,11 @@ public class ManagerActivator implements BundleActivator {
         }
         // The field is cleared before close, so the static helpers fall back to standard output
         // instead of using a closing Log.
-        Log logger = log;
-        log=null;
         logger.close();
+        logger = null;
+        Log closing = log;
+        log=null;
+        closing.close();
     }
 
     public static void debug(String msg) {
