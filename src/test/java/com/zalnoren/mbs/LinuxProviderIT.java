@@ -45,7 +45,7 @@ public class LinuxProviderIT extends RunningBundle {
         assertTrue(run("network ad " + eth2 + " getName").contains("eth2"));
         run("network ev start NetworkAdapter/*");
         run("network ad " + eth2 + " disable");
-        assertTrue(await(printed, "Received event NetworkAdapter/Disabled").contains("NetworkEvent: adapter: id=eth2,"));
+        assertTrue(await(printed, "NetworkEvent: adapter: id=eth2,").contains("Received event NetworkAdapter/Disabled"));
         assertTrue(run("network ads").contains("[" + eth2 + "]: id=eth2, accessType=0, loopback=false, virtual=true, enabled=false"));
         assertTrue(shell("ip -o link show eth2").contains("state DOWN"));
         run("network ad " + eth2 + " enable");
