@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.Bundle;
 
 /**
  * Console jobs of the network manager
@@ -30,9 +29,7 @@ public class ConsoleIT extends RunningBundle {
         assertTrue(help.contains("network - "), help);
         assertTrue(help.contains("adapters|ads - Dumps all present Network Adapters."), help);
         assertTrue(run("network bogus").contains("No such command!"));
-        for (Bundle bundle : bc.getBundles())
-            if ("com.zalnoren.mbs.network".equals(bundle.getSymbolicName()))
-                bundle.stop();
+        networkBundle().stop();
         assertTrue(run("help").contains("No command groups"));
         assertNull(bc.getServiceReference("com.zalnoren.mbs.services.network.NetworkManager"));
         assertNull(bc.getServiceReference("com.zalnoren.mbs.services.network.spi.NetworkAdapterProvider"));

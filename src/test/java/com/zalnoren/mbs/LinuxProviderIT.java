@@ -81,13 +81,11 @@ public class LinuxProviderIT extends RunningBundle {
     public void commandVariants() throws Exception {
         start("mbs.network.basicprovider.commands=1");
         String ads = run("network ads");
-        framework.stop();
-        framework.waitForStop(10000);
+        stopFramework();
         for (String variant : new String[] { "3", "4" }) {
             start("mbs.network.basicprovider.commands=" + variant);
             assertEquals(ads, run("network ads"), "variant " + variant);
-            framework.stop();
-            framework.waitForStop(10000);
+            stopFramework();
         }
         start("mbs.network.basicprovider.commands=2");
         assertTrue(run("network ads").contains("No adapters found"));

@@ -65,10 +65,7 @@ public class NetworkManagerIT extends RunningBundle {
     @Test
     public void bestRankedProviderWinsAndIsReplaced() throws Exception {
         start();
-        Bundle network = null;
-        for (Bundle bundle : bc.getBundles())
-            if ("com.zalnoren.mbs.network".equals(bundle.getSymbolicName()))
-                network = bundle;
+        Bundle network = networkBundle();
         Class providerType = network.loadClass("com.zalnoren.mbs.services.network.spi.NetworkAdapterProvider");
         Class adapterType = network.loadClass("com.zalnoren.mbs.services.network.NetworkAdapter");
         TestProvider low = new TestProvider("low", 20, adapterType);

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 
@@ -43,6 +44,16 @@ public abstract class RunningBundle {
         }
         framework = Launcher.start(config);
         bc = framework.getBundleContext();
+    }
+
+    /**
+     * Finds the network manager bundle that the launcher installed
+     */
+    protected Bundle networkBundle() {
+        for (Bundle bundle : bc.getBundles())
+            if ("com.zalnoren.mbs.network".equals(bundle.getSymbolicName()))
+                return bundle;
+        throw new AssertionError("No network manager bundle");
     }
 
     /**
