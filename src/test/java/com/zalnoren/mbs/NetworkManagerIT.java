@@ -23,7 +23,7 @@ import org.osgi.framework.ServiceRegistration;
  */
 public class NetworkManagerIT extends RunningBundle {
 
-    /** An Ethernet provider with one adapter that counts its init and deinit calls */
+    /** An Ethernet provider with one adapter that counts its init and deinit calls; ranked below 0 it reports no types */
     static class TestProvider implements InvocationHandler {
         final String name;
         final int ranking;
@@ -42,7 +42,7 @@ public class NetworkManagerIT extends RunningBundle {
         public Object invoke(Object proxy, Method method, Object[] args) {
             switch (method.getName()) {
             case "getNetworkAdapters": return adapters;
-            case "getSupportedNetworkAdapters": return new int[] { 0 };
+            case "getSupportedNetworkAdapters": return ranking < 0 ? null : new int[] { 0 };
             case "getRankingLevel": return Integer.valueOf(ranking);
             case "getProviderName": return name;
             case "init": inits++; return null;
@@ -71,6 +71,7 @@ public class NetworkManagerIT extends RunningBundle {
         TestProvider low = new TestProvider("low", 20, adapterType);
         TestProvider high = new TestProvider("high", 30, adapterType);
 
+        register(network, providerType, new TestProvider("no types", -1, adapterType));
         ServiceRegistration lowService = register(network, providerType, low);
         assertTrue(run("network ads").contains("adapter of low"));
         assertFalse(printed.toString().contains("id=eth1,"));

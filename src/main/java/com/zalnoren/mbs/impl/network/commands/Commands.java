@@ -21,6 +21,7 @@ import com.zalnoren.util.pcommands.CommandInfo;
 import com.zalnoren.util.pcommands.PluggableCommands;
 
 import java.io.PrintStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -226,6 +227,7 @@ public class Commands implements PluggableCommands, EventHandler {
 	      	NetworkAdapterProvider provider = (NetworkAdapterProvider) bc.getService(refs[i]);
 	      	ps.println("[" + i + "] ranking: " + provider.getRankingLevel() + ", name: "
 	          + provider.getProviderName() + " -> " + provider.toString());
+	      	bc.ungetService(refs[i]);
 	      }
 	    }
 	}
@@ -242,6 +244,7 @@ public class Commands implements PluggableCommands, EventHandler {
 	    		NetworkManager.class.getName());
 	    NetworkManager manager = (NetworkManager) bc.getService(ref);
 	    NetworkAdapter[] adapters = manager.getNetworkAdapters();
+	    bc.ungetService(ref);
 	    if (adapters == null || adapters.length == 0) {
 	      ps.println("No adapters found");
 	    } else {
@@ -270,6 +273,7 @@ public class Commands implements PluggableCommands, EventHandler {
 	    		NetworkManager.class.getName());
 	    NetworkManager manager = (NetworkManager) bc.getService(ref);
 	    NetworkAdapter[] adapters = manager.getNetworkAdapters();
+	    bc.ungetService(ref);
 	    if (adapters == null || adapters.length == 0) {
 	      ps.println("No adapters found");
 	    } else {
@@ -310,6 +314,7 @@ public class Commands implements PluggableCommands, EventHandler {
 	    		NetworkManager.class.getName());
 	    NetworkManager manager = (NetworkManager) bc.getService(ref);
 	    NetworkAdapter[] adapters = manager.getNetworkAdapters();
+	    bc.ungetService(ref);
 	    if (adapters == null || adapters.length == 0) {
 	      ps.println("No adapters found");
 	    } else {
@@ -370,6 +375,7 @@ public class Commands implements PluggableCommands, EventHandler {
 	    		NetworkManager.class.getName());
 	    NetworkManager manager = (NetworkManager) bc.getService(ref);
 	    NetworkAdapter[] adapters = manager.getNetworkAdapters();
+	    bc.ungetService(ref);
 	    if (adapters == null || adapters.length == 0) {
 	      ps.println("No adapters found");
 	    } else {
@@ -457,10 +463,14 @@ public class Commands implements PluggableCommands, EventHandler {
 	      else {
 	    	  resultClass = null;
 	      }
-	      // Object arrays are printed space-separated through arrayToString. A null result prints
+	      // Arrays are printed space-separated through arrayToString. A null result prints
 	      // "<void>", which covers both void methods and methods that return null.
 	      if (resultClass != null && resultClass.isArray()) {
-	        ps.println(arrayToString((Object[]) result));
+	        // Copied element by element, so that a primitive array prints as well.
+	        Object[] items = new Object[Array.getLength(result)];
+	        for (int j = 0; j < items.length; j++)
+	          items[j] = Array.get(result, j);
+	        ps.println(arrayToString(items));
 	      } else if (result != null) {
 	        ps.println(result);
 	      } else {
@@ -593,6 +603,7 @@ public class Commands implements PluggableCommands, EventHandler {
 	    ServiceReference ref = bc.getServiceReference(NetworkManager.class.getName());
 	    NetworkManager manager = (NetworkManager) bc.getService(ref);
 	    NetworkAdapter[] adapters = manager.getNetworkAdapters();
+	    bc.ungetService(ref);
 	    if (adapters == null || adapters.length == 0) {
 	      ps.println("No adapters found");
 	    } else {

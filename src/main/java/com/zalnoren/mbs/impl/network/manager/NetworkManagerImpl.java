@@ -242,6 +242,7 @@ public class NetworkManagerImpl implements NetworkManager, ServiceTrackerCustomi
             // and later reports its removal.
             return service;
         }
+        bc.ungetService(reference);
         return null;
     }
 
@@ -321,6 +322,8 @@ public class NetworkManagerImpl implements NetworkManager, ServiceTrackerCustomi
                 }
             }
         }
+        // Releases the service object that addingService got.
+        bc.ungetService(reference);
     }
     
     /** 
@@ -331,18 +334,19 @@ public class NetworkManagerImpl implements NetworkManager, ServiceTrackerCustomi
      */
     private NetworkAdapterProvider searchAllProviders(int adapterType) {
         NetworkAdapterProvider foundProvider = null;
-        // The start value is -1 and the test is strict greater-than. So a provider ranked -1 or
-        // lower is never chosen, and on equal rankings the one earliest in allProviders, i.e.
-        // tracked first, wins.
+        // The first supporting provider is taken whatever its ranking, as addingService takes a
+        // free type; after it the test is strict greater-than, so on equal rankings the one
+        // earliest in allProviders, i.e. tracked first, wins.
         int foundRanking = -1;
         
         int n = allProviders.size();
         for (int p = 0; p < n; p++) {
             NetworkAdapterProvider provider = (NetworkAdapterProvider) allProviders.elementAt(p);
             int[] supportedAdapters = provider.getSupportedNetworkAdapters();
-            for(int a=0; a < supportedAdapters.length; a++) {
+            // A provider that reports no type list is tracked too, and is skipped here.
+            for(int a=0; supportedAdapters != null && a < supportedAdapters.length; a++) {
                 if (adapterType == supportedAdapters[a]) {
-                    if (provider.getRankingLevel() > foundRanking) {
+                    if (foundProvider == null || provider.getRankingLevel() > foundRanking) {
                         foundProvider = provider;
                         foundRanking = provider.getRankingLevel();
                     }

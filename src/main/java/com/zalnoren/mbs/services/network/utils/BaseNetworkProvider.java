@@ -223,6 +223,23 @@ public abstract class BaseNetworkProvider implements NetworkAdapterProvider {
 	                new BufferedReader(
 	                    new InputStreamReader(mp.getInputStream()));
 	            line = in.readLine();
+	            // Once output has begun, the error stream is drained on its own thread, so that a
+	            // child filling it cannot block the read loop below.
+	            if (line != null) {
+	                final BufferedReader errIn = new BufferedReader(new InputStreamReader(mp.getErrorStream()));
+	                Thread errDrain = new Thread("NativeProcess errors " + cmdTokens[0]) {
+	                    public void run() {
+	                        try {
+	                            for (String errLine = errIn.readLine(); errLine != null; errLine = errIn.readLine())
+	                                callback.onErrLine(errLine, null);
+	                        } catch (IOException e) {
+	                            // the stream closed when the process was destroyed
+	                        }
+	                    }
+	                };
+	                errDrain.setDaemon(true);
+	                errDrain.start();
+	            }
             } else if (commandsVariant == 4) {
     			// The MonitoredRuntimeService class is loaded once and cached in a static field
     			// shared by all providers.
@@ -234,6 +251,7 @@ public abstract class BaseNetworkProvider implements NetworkAdapterProvider {
         			throw new RuntimeException("No service: " + (null==monitoredRuntimeServiceClass?monitoredRuntimeServiceClass = BaseNetworkProvider.loadClass("com.zalnoren.util.process.MonitoredRuntimeService"):monitoredRuntimeServiceClass).getName());
     			}
     			mp = runtime.exec(cmdTokens, null, null);
+    			bc.ungetService(ref);
 	            in =
 	                new BufferedReader(
 	                    new InputStreamReader(mp.getInputStream()));
