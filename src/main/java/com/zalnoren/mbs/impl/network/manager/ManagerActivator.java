@@ -11,8 +11,10 @@ package com.zalnoren.mbs.impl.network.manager;
 
 import com.zalnoren.mbs.impl.network.commands.Commands;
 import com.zalnoren.mbs.impl.network.linux.LinuxNetworkProvider;
+import com.zalnoren.mbs.services.network.NetworkManager;
 import com.zalnoren.mbs.services.network.spi.NetworkAdapterProvider;
 import com.zalnoren.mbs.services.network.utils.Logger;
+import com.zalnoren.util.pcommands.PluggableCommands;
 import com.zalnoren.util.ref.Log;
 
 import java.util.Properties;
@@ -54,12 +56,6 @@ public class ManagerActivator implements BundleActivator {
     private Commands commands;
     private ServiceRegistration commandsService;
     
-    /**
-     * Class objects for the service interface names, loaded on first use through loadClass and
-     * reused on later starts.
-     */
-    static private Class networkManagerClass, pluggableCommandsClass;
-    
     public void start(BundleContext bc) throws Exception {
         log = new Log(bc);
         // The flag is copied once per start, so a later change in the Log's setting is not seen
@@ -72,12 +68,7 @@ public class ManagerActivator implements BundleActivator {
         // Started before registration, so a client that obtains the service finds provider
         // tracking already open.
         networkManager.start(bc);
-        networkManagerService = bc.registerService(
-                (
-                networkManagerClass == null ? (
-                    networkManagerClass = loadClass("com.zalnoren.mbs.services.network.NetworkManager")
-                ) : networkManagerClass
-                ).getName(),
+        networkManagerService = bc.registerService(NetworkManager.class.getName(),
                 networkManager, null);
         
         // Registered after the manager is started, so its tracker gives the provider the SPI
@@ -89,12 +80,7 @@ public class ManagerActivator implements BundleActivator {
         Properties props = new Properties();
         props.put("description", commands.getGroupHelpMessage());
         props.put("group", commands.getGroupName());
-        commandsService = bc.registerService(
-                (
-                pluggableCommandsClass == null ? (
-                    pluggableCommandsClass = loadClass("com.zalnoren.util.pcommands.PluggableCommands")
-                ) : pluggableCommandsClass
-                ).getName(),
+        commandsService = bc.registerService(PluggableCommands.class.getName(),
                 commands, props);
         if (ManagerActivator.debug)
             ManagerActivator.debug("Registered new group of console " +
@@ -159,18 +145,6 @@ public class ManagerActivator implements BundleActivator {
         else {
             System.out.println(msg);
             if (t != null) t.printStackTrace();
-        }
-    }
-    
-    /**
-     * Turns a missing class into the unchecked NoClassDefFoundError, so callers need no
-     * checked-exception handling.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -49,11 +49,6 @@ public class NetworkManagerImpl implements NetworkManager, ServiceTrackerCustomi
     private NetworkManagerSPIImpl managerSpi;
     
     /**
-     * Class of the provider interface, loaded on the first start and reused after that.
-     */
-    static private Class networkAdapterProviderClass;
-    
-    /**
      * Start in Network Manager
      * @throws InvalidSyntaxException
      */
@@ -71,11 +66,7 @@ public class NetworkManagerImpl implements NetworkManager, ServiceTrackerCustomi
         managerSpi.start(bc);
         
         // Open service tracking for adapter providers
-        providersTracker = new ServiceTracker(bc, (
-                networkAdapterProviderClass == null ? (
-                    networkAdapterProviderClass = loadClass("com.zalnoren.mbs.services.network.spi.NetworkAdapterProvider")
-                ) : networkAdapterProviderClass
-                ).getName(), this);
+        providersTracker = new ServiceTracker(bc, NetworkAdapterProvider.class.getName(), this);
         providersTracker.open();
     }
 
@@ -367,17 +358,5 @@ public class NetworkManagerImpl implements NetworkManager, ServiceTrackerCustomi
             if (providerValues[i] != null && providerValues[i] == provider)
                 return true;
         return false;
-    }
-    
-    /**
-     * Wraps a missing class as the unchecked NoClassDefFoundError, so start needs no
-     * ClassNotFoundException handling.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

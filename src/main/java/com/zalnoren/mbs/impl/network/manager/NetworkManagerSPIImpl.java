@@ -30,17 +30,8 @@ public class NetworkManagerSPIImpl implements NetworkManagerSPI {
 
     private ServiceTracker eventAdminTracker;
     
-    /**
-     * Class of the EventAdmin interface, loaded on the first start and reused after that.
-     */
-    static private Class eventAdminClass;
-    
     public void start(BundleContext bc) throws InvalidSyntaxException {
-        eventAdminTracker = new ServiceTracker(bc, (
-                eventAdminClass == null ?
-                    eventAdminClass = loadClass("org.osgi.service.event.EventAdmin")
-                : eventAdminClass
-                ).getName(), null);
+        eventAdminTracker = new ServiceTracker(bc, EventAdmin.class.getName(), null);
         // Once open, the tracker follows EventAdmin registrations, and getService returns the
         // current service or null without a new registry lookup.
         eventAdminTracker.open();
@@ -208,17 +199,5 @@ public class NetworkManagerSPIImpl implements NetworkManagerSPI {
     /** Post an event notifying of changing of the status of a connection */
     public void networkConnectionStatusChanged(NetworkAdapter adapter, NetworkConnection con) {
         postEvent("NetworkConnection/Status", adapter, con);
-    }
-    
-    /**
-     * Wraps a missing class as the unchecked NoClassDefFoundError, so start needs no
-     * ClassNotFoundException handling.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

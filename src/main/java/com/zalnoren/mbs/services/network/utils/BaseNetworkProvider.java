@@ -241,14 +241,12 @@ public abstract class BaseNetworkProvider implements NetworkAdapterProvider {
 	                errDrain.start();
 	            }
             } else if (commandsVariant == 4) {
-    			// The MonitoredRuntimeService class is loaded once and cached in a static field
-    			// shared by all providers.
-    			ServiceReference ref =  bc.getServiceReference((null==monitoredRuntimeServiceClass?monitoredRuntimeServiceClass = BaseNetworkProvider.loadClass("com.zalnoren.util.process.MonitoredRuntimeService"):monitoredRuntimeServiceClass).getName());
+    			ServiceReference ref =  bc.getServiceReference(MonitoredRuntimeService.class.getName());
     			MonitoredRuntimeService runtime = (MonitoredRuntimeService) bc.getService(ref);
     			// A missing service object is reported as a RuntimeException, which the catch
     			// below logs and rethrows.
     			if (runtime == null) {    				
-        			throw new RuntimeException("No service: " + (null==monitoredRuntimeServiceClass?monitoredRuntimeServiceClass = BaseNetworkProvider.loadClass("com.zalnoren.util.process.MonitoredRuntimeService"):monitoredRuntimeServiceClass).getName());
+        			throw new RuntimeException("No service: " + MonitoredRuntimeService.class.getName());
     			}
     			mp = runtime.exec(cmdTokens, null, null);
     			bc.ungetService(ref);
@@ -539,27 +537,6 @@ public abstract class BaseNetworkProvider implements NetworkAdapterProvider {
 	 */
 	public abstract boolean isLinked(BaseNetworkAdapter adapter);
 	
-	/**
-	 * Loads the class with the given name.
-	 *
-	 * @param className the class name to load
-	 * @return Class
-	 */
-	static Class loadClass(final String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (final ClassNotFoundException e) {
-			// Turns the checked ClassNotFoundException into an Error. runOSCommand catches only
-			// Exception, so this Error passes through that catch without being logged.
-			throw new NoClassDefFoundError(e.getMessage());			
-		}
-	}
-	
-	// Class loading
-	/** MonitoredRuntimeService class */
-	static Class monitoredRuntimeServiceClass = null;
-    
     /**
      * Returns all writable properties for a certain connection which is identified by
      * it's adapter type
