@@ -1,6 +1,6 @@
 /*
- * Jobs 1, 2, 7 and 11 through the bundle as the launcher starts it: start, help and stop, the
- * providers command, the events listener's actions, and the Log, Logger and ManagedLog output.
+ * The bundle as the launcher starts it: start, help and stop, the providers command, the events
+ * listener's actions, and the Log, Logger and ManagedLog output.
  */
 package com.zalnoren.mbs;
 

@@ -1,8 +1,7 @@
 /*
- * Jobs 3 to 7 and 10 with the Linux provider, inside the namespaces of src/test/ns/bin/java (veth
- * pair eth1/eth2, scratch /etc/resolv.conf): adapters, connections, adapter and connection
- * methods, settings checked against ip, hostname and resolv.conf, refusals, events and the
- * OS command variants.
+ * The Linux provider inside the namespaces of src/test/ns/bin/java (veth pair eth1/eth2, scratch
+ * /etc/resolv.conf): adapters, connections, adapter and connection methods, settings checked
+ * against ip, hostname and resolv.conf, refusals, events and the OS command variants.
  */
 package com.zalnoren.mbs;
 

@@ -1,5 +1,5 @@
 /*
- * Job 9: the NetworkManager service picks the best-ranked provider per access type and switches
+ * The NetworkManager service picks the best-ranked provider per access type and switches
  * when providers register or unregister, calling init and deinit as NetworkManagerImpl intends.
  * The two Ethernet providers are proxies of the bundle's own NetworkAdapterProvider interface.
  */

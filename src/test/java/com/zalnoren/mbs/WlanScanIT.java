@@ -1,5 +1,5 @@
 /*
- * Job 8: scanning with the WLAN adapter that the iw stand-in (stubs/bin, first on the tests' PATH)
+ * Scanning with the WLAN adapter that the iw stand-in (stubs/bin, first on the tests' PATH)
  * reports for wlan0, its access points and the NetworkAdapter/WLAN/Found event.
  */
 package com.zalnoren.mbs;

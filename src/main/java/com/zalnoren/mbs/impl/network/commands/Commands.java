@@ -456,16 +456,9 @@ public class Commands implements PluggableCommands, EventHandler {
 	      Object result = method.invoke(classObject, actionParams);
 	      
 	      ps.println("method result: ");
-	      Class resultClass;
-	      if (result != null) {
-	    	  resultClass = result.getClass();
-	      }
-	      else {
-	    	  resultClass = null;
-	      }
 	      // Arrays are printed space-separated through arrayToString. A null result prints
 	      // "<void>", which covers both void methods and methods that return null.
-	      if (resultClass != null && resultClass.isArray()) {
+	      if (result != null && result.getClass().isArray()) {
 	        // Copied element by element, so that a primitive array prints as well.
 	        Object[] items = new Object[Array.getLength(result)];
 	        for (int j = 0; j < items.length; j++)
@@ -622,7 +615,7 @@ public class Commands implements PluggableCommands, EventHandler {
    	      WLANAccessPoint[] wlans = wlanAdapter.scan();
 	      ps.println("found " + wlans.length + " Wi-Fi Access points");
 	      for (int i = 0; i < wlans.length; i++) {
-	        WLANAccessPoint wlan = (WLANAccessPoint) wlans[i];
+	        WLANAccessPoint wlan = wlans[i];
 	        ps.println("[" + i + "] wlan: " + wlan);
 	      }
 	    }

@@ -4,8 +4,8 @@
  * NetworkManager interface name. It then creates the Linux network provider and registers it as
  * NetworkAdapterProvider. After that it registers a Commands object as PluggableCommands, with its
  * group name and help text as properties. Stop undoes this in reverse order and closes the Logger
- * and the Log. The static debug
- * and error helpers serve the whole package and print to standard output while no Log is open.
+ * and the Log. The static debug and error helpers serve the whole package and print to standard
+ * output while no Log is open.
  */
 package com.zalnoren.mbs.impl.network.manager;
 

@@ -308,7 +308,7 @@ public abstract class BaseNetworkProvider implements NetworkAdapterProvider {
 		}
 		
 		// The caller's flag decides the runtime type: a Vector of lines or a String.
-		return returnVector ? (Object) resultVector : resultString.toString();
+		return returnVector ? resultVector : resultString.toString();
 	}
     
     /**

@@ -65,9 +65,8 @@ public class Logger {
 		mapping.put(OS_LEVEL, 		"OS_LEVEL");
 		mapping.put(MODIFY_LEVEL, 	  		"MODIFY_LEVEL");
 		mapping.put(WLAN_LEVEL, "WLAN_LEVEL");
-		// Although written through this, log is static, so a new Logger replaces the log used by
-		// every static method.
-		this.log = new ManagedLog(bc, mapping, LOG_PID, (ManagedService)null);
+		// log is static, so a new Logger replaces the log used by every static method.
+		log = new ManagedLog(bc, mapping, LOG_PID, (ManagedService)null);
 	}
 
 	/**
